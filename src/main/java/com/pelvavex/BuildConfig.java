@@ -1,0 +1,5 @@
+package com.pelvavex;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
