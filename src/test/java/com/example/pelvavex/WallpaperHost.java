@@ -45,14 +45,17 @@ public class WallpaperHost {
     void giveScreen() throws Exception {
         DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
         ((BaseSurfaceHolder) engine.getSurfaceHolder()).mSurface = new Surface() {
+            Bitmap locked;
+
             @Override
             public Canvas lockCanvas(Rect dirty) {
-                frames.add(Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888));
-                return new Canvas(frames.get(frames.size() - 1));
+                locked = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+                return new Canvas(locked);
             }
 
             @Override
             public void unlockCanvasAndPost(Canvas canvas) {
+                frames.add(locked);
             }
         };
         Field drawingAllowed = WallpaperService.Engine.class.getDeclaredField("mDrawingAllowed");
