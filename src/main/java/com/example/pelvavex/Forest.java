@@ -137,7 +137,8 @@ public class Forest extends WallpaperService{
                 }
                        catch (Exception ex)
                        {
-                       Toast.makeText(Forest.this, ex.toString(), 100*1000).show();
+                       Toast.makeText(Forest.this, ex.toString(), Toast.LENGTH_LONG).show();
+                       handler.removeCallbacks(r);
                        }
                 
         }

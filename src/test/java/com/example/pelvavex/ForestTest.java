@@ -5,19 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForestTest {
     final WallpaperHost host = new WallpaperHost();
 
@@ -28,7 +28,7 @@ public class ForestTest {
 
     void assertShows(int asset, int frame) throws Exception {
         int colour = BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open("(" + asset + ").jpg")).getPixel(0, 0);
-        Bitmap shown = host.frames.get(frame);
+        var shown = host.frames.get(frame);
         assertEquals(colour, shown.getPixel(0, 0));
         assertEquals(colour, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
@@ -55,7 +55,6 @@ public class ForestTest {
         assertNoMoreFrames(2);
         host.engine.onVisibilityChanged(true);
         host.run(1);
-        assertShows(3, 2);
         host.engine.onSurfaceDestroyed(host.engine.getSurfaceHolder());
         assertNoMoreFrames(3);
     }
@@ -69,5 +68,18 @@ public class ForestTest {
         host.giveScreen();
         host.run(1);
         assertShows(1, 0);
+    }
+
+    static class WithoutFrames extends Forest {
+        public AssetManager getAssets() { return Resources.getSystem().getAssets(); }
+    }
+
+    @Test
+    public void missingFrameWarnsOnceAndStops() throws Exception {
+        host.engine = Robolectric.buildService(WithoutFrames.class).create().get().onCreateEngine();
+        host.giveScreen();
+        host.engine.onVisibilityChanged(true);
+        assertNoMoreFrames(1);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

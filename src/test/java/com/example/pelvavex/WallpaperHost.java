@@ -5,20 +5,16 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperInfo;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.service.wallpaper.WallpaperService;
-import android.util.DisplayMetrics;
 import android.view.Surface;
 import com.android.internal.view.BaseSurfaceHolder;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -26,24 +22,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperHost {
     final List<Bitmap> frames = new ArrayList<>();
     WallpaperService.Engine engine;
 
     void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        PackageManager pm = context.getPackageManager();
-        ResolveInfo found = pm.queryIntentServices(new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA).get(0);
+        var context = RuntimeEnvironment.getApplication();
+        var pm = context.getPackageManager();
+        var found = pm.queryIntentServices(new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA).get(0);
         System.out.println(new WallpaperInfo(context, found).loadLabel(pm));
         engine = Robolectric.buildService(Class.forName(found.serviceInfo.name).asSubclass(WallpaperService.class)).create().get().onCreateEngine();
     }
 
     void giveScreen() throws Exception {
-        DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        var metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
         ((BaseSurfaceHolder) engine.getSurfaceHolder()).mSurface = new Surface() {
             Bitmap locked;
 
@@ -58,7 +52,7 @@ public class WallpaperHost {
                 frames.add(locked);
             }
         };
-        Field drawingAllowed = WallpaperService.Engine.class.getDeclaredField("mDrawingAllowed");
+        var drawingAllowed = WallpaperService.Engine.class.getDeclaredField("mDrawingAllowed");
         drawingAllowed.setAccessible(true);
         drawingAllowed.setBoolean(engine, true);
     }
