@@ -23,7 +23,7 @@ public class Forest extends WallpaperService{
             super.onCreate();
     }
 
-    public void onDestroyed() {
+    public void onDestroy() {
             super.onDestroy();
     }
 
