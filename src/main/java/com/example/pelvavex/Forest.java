@@ -38,7 +38,7 @@ public class Forest extends WallpaperService{
         int count=1;
 		String imagetype;
         SurfaceHolder holder;
-		Bitmap image1;
+		Bitmap frame;
 		InputStream in;
         private boolean visible=false;
         private final Handler handler=new Handler();
@@ -104,9 +104,9 @@ public class Forest extends WallpaperService{
                         c.drawColor(Color.BLACK);
 		                // Built from count, e.g. count 3 opens "(3).jpg".
 		                in=getAssets().open("("+count+")"+".jpg");
-			               image1 = BitmapFactory.decodeStream(in);
+			               frame = BitmapFactory.decodeStream(in);
 			               in.close();
-			               c.drawBitmap(image1, null,rec, p);
+			               c.drawBitmap(frame, null,rec, p);
 			
 						    // cycle through the frames (1).jpg to (8).jpg
 						    count++;
